@@ -1,0 +1,5 @@
+package com.galreza.tnt.managers;
+
+public interface IOnFeedDataSetChanged {
+    void onFeedDataSetChanged();
+}
