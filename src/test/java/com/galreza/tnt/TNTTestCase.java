@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galreza.tnt.managers.FTPManager;
 import com.galreza.tnt.managers.NetworkManager;
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -115,6 +120,27 @@ public abstract class TNTTestCase {
     /** The row the list's own adapter makes for a position. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The field of a dialog with this hint, or its check box with this text. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends TextView> T labelled(AlertDialog dialog, String label) {
+        ArrayList<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            } else if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))
+                    || view instanceof CompoundButton && label.equals(((CompoundButton) view).getText().toString())) {
+                return (T) view;
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    protected static void type(AlertDialog dialog, String hint, String text) {
+        ((EditText) labelled(dialog, hint)).setText(text);
     }
 
     protected <T extends View> T view(int id) {
