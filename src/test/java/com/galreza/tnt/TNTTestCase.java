@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -122,21 +123,42 @@ public abstract class TNTTestCase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The field of a dialog with this hint, or its check box with this text. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends TextView> T labelled(AlertDialog dialog, String label) {
+    protected static ArrayList<View> allViews(AlertDialog dialog) {
         ArrayList<View> views = new ArrayList<>();
         views.add(dialog.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof ViewGroup) {
-                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
-            } else if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))
-                    || view instanceof CompoundButton && label.equals(((CompoundButton) view).getText().toString())) {
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) views.add(group.getChildAt(c));
+            }
+        }
+        return views;
+    }
+
+    /** The field of a dialog with this hint, or its button or check box with this text. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends TextView> T labelled(AlertDialog dialog, String label) {
+        for (View view : allViews(dialog)) {
+            if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))
+                    || view instanceof Button && label.equals(((Button) view).getText().toString())) {
                 return (T) view;
             }
         }
         throw new AssertionError("no field " + label);
+    }
+
+    /** The names a dialog's file list shows. */
+    protected static List<String> listedIn(AlertDialog dialog) {
+        List<String> names = new ArrayList<>();
+        for (View view : allViews(dialog)) {
+            if (view instanceof ListView) {
+                ListView list = (ListView) view;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    names.add(((TextView) row(list, i).findViewById(R.id.file_name)).getText().toString());
+                }
+            }
+        }
+        return names;
     }
 
     protected static void type(AlertDialog dialog, String hint, String text) {

@@ -51,7 +51,7 @@ public class FTPManager {
     private final List<IOnFTPOperation> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private Session session;
+    private volatile Session session;
     private ChannelSftp channel;
 
     private interface Operation {
@@ -103,11 +103,19 @@ public class FTPManager {
         });
     }
 
+    /**
+     * Closes the connection that is open when this is called. A connection that a request made
+     * before this call opens later stays: a rebuilt screen asks for its connection before the old
+     * screen, on its way out, asks to close.
+     */
     public void closeConnection() {
+        final Session sessionToClose = session;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                disconnect();
+                if (session == sessionToClose) {
+                    disconnect();
+                }
             }
         });
     }
@@ -214,10 +222,13 @@ public class FTPManager {
                 for (IOnFTPOperation listener : listeners) listener.onUploadStarted();
                 try {
                     String workingDirectory = channel.pwd();
-                    for (int i = 0; i < files.size(); i++) {
-                        File file = files.get(i);
-                        for (IOnFTPOperation listener : listeners) listener.onUploadingFile(file, i + 1, files.size());
-                        upload(file, child(workingDirectory, file.getName()));
+                    int total = 0;
+                    for (File file : files) {
+                        total += TNTUtils.countNumberFiles(file);
+                    }
+                    int[] uploaded = {0};
+                    for (File file : files) {
+                        upload(file, child(workingDirectory, file.getName()), uploaded, total);
                     }
                 } finally {
                     for (IOnFTPOperation listener : listeners) listener.onUploadingDone();
@@ -226,16 +237,21 @@ public class FTPManager {
         });
     }
 
-    private void upload(File localFile, String remotePath) throws Exception {
+    /**
+     * Uploads a file, or a folder with everything in it, counting each file as it starts.
+     */
+    private void upload(File localFile, String remotePath, int[] uploaded, int total) throws Exception {
         if (localFile.isDirectory()) {
             channel.mkdir(remotePath);
             File[] children = localFile.listFiles();
             if (children != null) {
                 for (File file : children) {
-                    upload(file, child(remotePath, file.getName()));
+                    upload(file, child(remotePath, file.getName()), uploaded, total);
                 }
             }
         } else {
+            uploaded[0]++;
+            for (IOnFTPOperation listener : listeners) listener.onUploadingFile(localFile, uploaded[0], total);
             channel.put(localFile.getAbsolutePath(), remotePath, new ProgressMonitor(true));
         }
     }

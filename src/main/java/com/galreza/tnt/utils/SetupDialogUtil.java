@@ -207,6 +207,7 @@ public class SetupDialogUtil {
         labelTV.setText(label);
         EditText field = new EditText(form.getContext());
         field.setSingleLine(true);
+        field.setHint(label);
         field.setText(value);
         form.addView(labelTV);
         form.addView(field);

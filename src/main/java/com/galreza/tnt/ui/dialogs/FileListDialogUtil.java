@@ -52,6 +52,7 @@ class FileListDialogUtil {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         final EditText nameET = new EditText(context);
         nameET.setSingleLine(true);
+        nameET.setHint("Name");
         nameET.setText(name);
 
         alertDialog.setTitle(title);
