@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,6 +22,7 @@ import com.galreza.tnt.R;
 import com.galreza.tnt.adapters.TCPAddressAdapter;
 import com.galreza.tnt.objects.IRebootCallback;
 import com.galreza.tnt.objects.ITCPListCallback;
+import com.galreza.tnt.ui.dialogs.FormDialogUtil;
 import com.galreza.tnt.utils.ssh.ISSHListener;
 import com.galreza.tnt.utils.ssh.SSHUtils;
 
@@ -38,11 +38,6 @@ public class SetupDialogUtil {
     private static final String ENABLE = "enable";
     private static final String DISABLE = "disable";
 
-    private interface IForm {
-        /** Returns why the input is refused, or null once it has been sent. */
-        String submit();
-    }
-
     public static void showConfigsDialog(Context context, Resources resources, Activity activity,
                                          SharedPreferences sharedPreferences, final SSHUtils sshUtils, ISSHListener listener) {
         LinearLayout form = newForm(context);
@@ -50,7 +45,7 @@ public class SetupDialogUtil {
         final CheckBox publishMCH = addToggle(form, "Publish MCH", ENABLE.equals(sharedPreferences.getString("tnt_publish_mch", ENABLE)));
         final CheckBox publishATAK = addToggle(form, "Publish ATAK", ENABLE.equals(sharedPreferences.getString("tnt_publish_atak", ENABLE)));
 
-        showForm(context, resources, "Configs", form, new IForm() {
+        FormDialogUtil.showForm(context, resources, "Configs", "Save", form, new FormDialogUtil.IForm() {
             @Override
             public String submit() {
                 sshUtils.sendCommitValues("tntConfigs", text(boardName), toggle(publishMCH), toggle(publishATAK));
@@ -72,7 +67,7 @@ public class SetupDialogUtil {
         final EditText atakUdpPort = addField(form, "ATAK UDP Port", sharedPreferences.getString("tnt_atak_udp_port", ""));
         final EditText atakTcpPort = addField(form, "ATAK TCP Port", sharedPreferences.getString("tnt_atak_tcp_port", ""));
 
-        showForm(context, resources, "SA Network", form, new IForm() {
+        FormDialogUtil.showForm(context, resources, "SA Network", "Save", form, new FormDialogUtil.IForm() {
             @Override
             public String submit() {
                 if (!TNTUtils.isValidMulticastIpAddress(text(mchUdpGroup)) || !TNTUtils.isValidMulticastIpAddress(text(atakUdpGroup))) {
@@ -102,7 +97,7 @@ public class SetupDialogUtil {
         final CheckBox multicast = addToggle(form, "Multicast", ENABLE.equals(sharedPreferences.getString("tnt_multicast", ENABLE)));
         final CheckBox unicast = addToggle(form, "Unicast", ENABLE.equals(sharedPreferences.getString("tnt_unicast", ENABLE)));
 
-        showForm(context, resources, "Network", form, new IForm() {
+        FormDialogUtil.showForm(context, resources, "Network", "Save", form, new FormDialogUtil.IForm() {
             @Override
             public String submit() {
                 if (!TNTUtils.isValidIpAddress(text(ipAddress))) {
@@ -186,7 +181,7 @@ public class SetupDialogUtil {
             }
         });
 
-        showForm(context, resources, "TCP Addresses", form, new IForm() {
+        FormDialogUtil.showForm(context, resources, "TCP Addresses", "Save", form, new FormDialogUtil.IForm() {
             @Override
             public String submit() {
                 TNTUtils.setTCPIpAddresses(adapter.getTCPAddresses(), sharedPreferences);
@@ -228,36 +223,6 @@ public class SetupDialogUtil {
 
     private static String toggle(CheckBox toggle) {
         return toggle.isChecked() ? ENABLE : DISABLE;
-    }
-
-    private static void showForm(final Context context, Resources resources, String title, View form, final IForm action) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-        ScrollView scrollView = new ScrollView(context);
-        scrollView.addView(form);
-        alertDialog.setTitle(title);
-        alertDialog.setView(scrollView);
-        alertDialog.setIcon(new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80)));
-        alertDialog.setCancelable(false);
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Save", (DialogInterface.OnClickListener) null);
-        // The positive button's handler is replaced once shown, so refused input leaves it open.
-        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialog) {
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        String refusal = action.submit();
-                        if (refusal == null) {
-                            alertDialog.dismiss();
-                        } else {
-                            Toast.makeText(context, refusal, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-            }
-        });
-        alertDialog.show();
     }
 
     private static void showConfirm(Context context, Resources resources, String title, String message, final Runnable onConfirm) {

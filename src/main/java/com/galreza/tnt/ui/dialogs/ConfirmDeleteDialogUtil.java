@@ -20,7 +20,7 @@ public class ConfirmDeleteDialogUtil {
 
     public static void showConfirmDeleteDialog(Activity activity, Context context, Resources resources,
                                                SharedPreferences sharedPreferences, final ArrayList<RemoteFTPFile> files) {
-        FileListDialogUtil.showConfirmDialog(context, resources, "Delete These Files?",
+        FormDialogUtil.showConfirmDialog(context, resources, "Delete These Files?",
                 new SelectedRemoteFilesAdapter(LayoutInflater.from(context), context, resources, sharedPreferences, files),
                 "Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ public class ConfirmDownloadDialogUtil {
 
     public static void showConfirmDownloadDialog(Activity activity, Context context, Resources resources,
                                                  SharedPreferences sharedPreferences, final ArrayList<RemoteFTPFile> files) {
-        FileListDialogUtil.showConfirmDialog(context, resources, "Download These Files?",
+        FormDialogUtil.showConfirmDialog(context, resources, "Download These Files?",
                 new SelectedRemoteFilesAdapter(LayoutInflater.from(context), context, resources, sharedPreferences, files),
                 "Download", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

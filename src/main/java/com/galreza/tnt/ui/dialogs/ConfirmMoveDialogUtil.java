@@ -17,7 +17,7 @@ public class ConfirmMoveDialogUtil {
 
     public static void showConfirmRenameDialog(final Activity activity, final Context context, final Resources resources,
                                                final SharedPreferences sharedPreferences, final RemoteFilesAdapter remoteFilesAdapter) {
-        FileListDialogUtil.showConfirmDialog(context, resources, "Move These Files?",
+        FormDialogUtil.showConfirmDialog(context, resources, "Move These Files?",
                 new SelectedRemoteFilesAdapter(LayoutInflater.from(context), context, resources, sharedPreferences,
                         remoteFilesAdapter.getSelectedFiles()),
                 "Move", new DialogInterface.OnClickListener() {

@@ -20,8 +20,8 @@ public class ConfirmRenameDialogUtil {
     public static void showConfirmRenameDialog(Activity activity, Context context, Resources resources,
                                                SharedPreferences sharedPreferences, final RemoteFilesAdapter remoteFilesAdapter) {
         final RemoteFTPFile file = remoteFilesAdapter.getSelectedFiles().get(0);
-        FileListDialogUtil.showNameDialog(context, resources, "Rename " + file.getFilename(), file.getFilename(),
-                new FileListDialogUtil.INameCheck() {
+        FormDialogUtil.showNameDialog(context, resources, "Rename " + file.getFilename(), file.getFilename(),
+                new FormDialogUtil.INameCheck() {
                     @Override
                     public String refuse(String name) {
                         return remoteFilesAdapter.directoryOrFileNameExists(name) ? "Name Already Exists" : null;

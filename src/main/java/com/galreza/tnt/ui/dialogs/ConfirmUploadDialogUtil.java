@@ -22,7 +22,7 @@ public class ConfirmUploadDialogUtil {
     public static void showConfirmUploadDialog(Activity activity, Context context, Resources resources,
                                                SharedPreferences sharedPreferences, final ArrayList<File> files,
                                                final IOnClick callback) {
-        FileListDialogUtil.showConfirmDialog(context, resources, "Upload These Files?",
+        FormDialogUtil.showConfirmDialog(context, resources, "Upload These Files?",
                 new SelectedLocalFilesAdapter(LayoutInflater.from(context), context, resources, sharedPreferences, files),
                 "Upload", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ public class CreateNewDirectoryDialogUtil {
 
     public static void showCreateNewDirectoryDialog(Activity activity, Context context, Resources resources,
                                                     SharedPreferences sharedPreferences, final RemoteFilesAdapter remoteFilesAdapter) {
-        FileListDialogUtil.showNameDialog(context, resources, "New Directory", "", new FileListDialogUtil.INameCheck() {
+        FormDialogUtil.showNameDialog(context, resources, "New Directory", "", new FormDialogUtil.INameCheck() {
             @Override
             public String refuse(String name) {
                 return remoteFilesAdapter.directoryNameExists(name) ? "Directory Already Exists" : null;

@@ -8,17 +8,23 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.galreza.tnt.R;
 
 /**
- * The two shapes of the file dialogs: a list of files to confirm, and a name to enter.
+ * The shapes the app's own dialogs share: a list of files to confirm, and a form whose input is
+ * checked before the dialog closes.
  */
-class FileListDialogUtil {
+public class FormDialogUtil {
+
+    public interface IForm {
+        /** Returns why the input is refused, or null once it has been taken. */
+        String submit();
+    }
 
     interface INameCheck {
         /** Returns why the name is refused, or null to accept it. */
@@ -44,37 +50,55 @@ class FileListDialogUtil {
     }
 
     /**
-     * An empty name, or one that the check refuses, is refused with a toast and the dialog stays
-     * open.
+     * An empty name, or one that the check refuses, is refused.
      */
-    static void showNameDialog(final Context context, Resources resources, String title, String name,
+    static void showNameDialog(Context context, Resources resources, String title, String name,
                                final INameCheck check) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         final EditText nameET = new EditText(context);
         nameET.setSingleLine(true);
         nameET.setHint("Name");
         nameET.setText(name);
 
+        showForm(context, resources, title, "OK", nameET, new IForm() {
+            @Override
+            public String submit() {
+                String newName = nameET.getText().toString().trim();
+                String reason = newName.isEmpty() ? "Please Enter A Name" : check.refuse(newName);
+                if (reason == null) {
+                    check.onName(newName);
+                }
+                return reason;
+            }
+        });
+    }
+
+    /**
+     * Shows the form with Cancel and the action. Refused input is told in a toast and the dialog
+     * stays open; taken input closes it.
+     */
+    public static void showForm(final Context context, Resources resources, String title, String action,
+                                View form, final IForm check) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.addView(form);
         alertDialog.setTitle(title);
-        alertDialog.setView(nameET);
+        alertDialog.setView(scrollView);
         alertDialog.setIcon(new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80)));
         alertDialog.setCancelable(false);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, action, (DialogInterface.OnClickListener) null);
+        // The positive button's handler is replaced once shown, so refused input leaves it open.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newName = nameET.getText().toString().trim();
-                        String reason = newName.isEmpty() ? "Please Enter A Name" : check.refuse(newName);
-                        if (reason != null) {
-                            Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
-                        } else {
+                        String refusal = check.submit();
+                        if (refusal == null) {
                             alertDialog.dismiss();
-                            check.onName(newName);
+                        } else {
+                            Toast.makeText(context, refusal, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
