@@ -11,6 +11,7 @@ import com.galreza.tnt.utils.TNTUtils;
 import com.galreza.tnt.utils.ssh.SSHUtils;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
 import com.jcraft.jsch.SftpProgressMonitor;
 
 import java.io.File;
@@ -173,7 +174,12 @@ public class FTPManager {
             public void run() throws Exception {
                 for (IOnFTPOperation listener : listeners) listener.onQueryWorkingDirectoryStarted();
                 if (path != null) {
-                    channel.cd(path);
+                    try {
+                        channel.cd(path);
+                    } catch (SftpException e) {
+                        // A directory that is gone or closed leaves the listing where it was.
+                        Log.e(TAG, "Cannot change into " + path + ": " + e);
+                    }
                 }
                 String workingDirectory = channel.pwd();
                 ArrayList<RemoteFTPFile> files = new ArrayList<>();

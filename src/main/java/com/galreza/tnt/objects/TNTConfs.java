@@ -13,8 +13,4 @@ public class TNTConfs {
     public void put(String option, String[] values) {
         sections.put(option, values);
     }
-
-    public String[] get(String option) {
-        return sections.get(option);
-    }
 }
