@@ -2,10 +2,8 @@ package com.galreza.tnt.ui.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.view.LayoutInflater;
 
 import com.galreza.tnt.adapters.RemoteFilesAdapter;
 import com.galreza.tnt.managers.FTPManager;
