@@ -145,12 +145,15 @@ public class BoardFilesTest extends TNTTestCase {
     }
 
     @Test
-    public void uploadSendsTheFilesCheckedInTheLocalBrowser() throws Exception {
+    public void uploadSendsTheFilesCheckedInTheLocalBrowserIntoFoldersThatExist() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         Files.write(new File(root, "notes.txt").toPath(), "my notes".getBytes(StandardCharsets.UTF_8));
         File photos = new File(root, "photos");
         photos.mkdirs();
         Files.write(new File(photos, "p.jpg").toPath(), new byte[50000]);
+        File docs = new File(root, "docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "added.txt").toPath(), "added".getBytes(StandardCharsets.UTF_8));
         connect();
         waitForListing("/", "docs", "a.txt");
 
@@ -166,12 +169,13 @@ public class BoardFilesTest extends TNTTestCase {
         click(browser.findViewById(R.id.file_back));
         assertEquals(root.getAbsolutePath(), path.getText().toString());
         assertFalse(browser.findViewById(R.id.file_back).isEnabled());
+        click(row(local, indexIn(local, "docs")).findViewById(R.id.file_checkbox));
         click(row(local, indexIn(local, "notes.txt")).findViewById(R.id.file_checkbox));
 
         click(browser, AlertDialog.BUTTON_POSITIVE);
         AlertDialog confirm = dialog();
-        assertEquals(Arrays.asList(new File(photos, "p.jpg").getAbsolutePath(), new File(root, "notes.txt").getAbsolutePath()),
-                listedIn(confirm));
+        assertEquals(Arrays.asList(new File(photos, "p.jpg").getAbsolutePath(), docs.getAbsolutePath(),
+                new File(root, "notes.txt").getAbsolutePath()), listedIn(confirm));
         click(confirm, AlertDialog.BUTTON_POSITIVE);
         assertFalse(browser.isShowing());
 
@@ -179,6 +183,8 @@ public class BoardFilesTest extends TNTTestCase {
         assertEquals("Uploading: notes.txt", ((TextView) view(R.id.currentFileName)).getText().toString());
         assertEquals("my notes", read(boardFiles.resolve("notes.txt")));
         assertEquals(50000, Files.size(boardFiles.resolve("p.jpg")));
+        assertEquals("added", read(boardFiles.resolve("docs/added.txt")));
+        assertEquals("inside", read(boardFiles.resolve("docs/inside.txt")));
     }
 
     private static int indexIn(ListView list, String name) {

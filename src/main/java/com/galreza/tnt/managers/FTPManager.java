@@ -244,11 +244,17 @@ public class FTPManager {
     }
 
     /**
-     * Uploads a file, or a folder with everything in it, counting each file as it starts.
+     * Uploads a file, or a folder with everything in it, counting each file as it starts. A folder
+     * that exists on the board already gets the files added to it.
      */
     private void upload(File localFile, String remotePath, int[] uploaded, int total) throws Exception {
         if (localFile.isDirectory()) {
-            channel.mkdir(remotePath);
+            try {
+                channel.mkdir(remotePath);
+            } catch (SftpException e) {
+                // A folder that is already there takes the files.
+                if (!channel.stat(remotePath).isDir()) throw e;
+            }
             File[] children = localFile.listFiles();
             if (children != null) {
                 for (File file : children) {
