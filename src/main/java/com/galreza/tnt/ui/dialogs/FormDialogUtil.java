@@ -36,17 +36,25 @@ public class FormDialogUtil {
     static void showConfirmDialog(Context context, Resources resources, String title, BaseAdapter files,
                                   String action, DialogInterface.OnClickListener onConfirm,
                                   DialogInterface.OnClickListener onCancel) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         ListView filesList = new ListView(context);
         filesList.setAdapter(files);
+        newDialog(context, resources, title, filesList, action, onConfirm, onCancel).show();
+    }
 
+    /**
+     * A dialog with the app's icon, the view, Cancel and the action, that only its buttons close.
+     */
+    private static AlertDialog newDialog(Context context, Resources resources, String title, View view, String action,
+                                         DialogInterface.OnClickListener onConfirm,
+                                         DialogInterface.OnClickListener onCancel) {
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(title);
-        alertDialog.setView(filesList);
+        alertDialog.setView(view);
         alertDialog.setIcon(new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80)));
         alertDialog.setCancelable(false);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", onCancel);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, action, onConfirm);
-        alertDialog.show();
+        return alertDialog;
     }
 
     /**
@@ -78,15 +86,9 @@ public class FormDialogUtil {
      */
     public static void showForm(final Context context, Resources resources, String title, String action,
                                 View form, final IForm check) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(form);
-        alertDialog.setTitle(title);
-        alertDialog.setView(scrollView);
-        alertDialog.setIcon(new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80)));
-        alertDialog.setCancelable(false);
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, action, (DialogInterface.OnClickListener) null);
+        final AlertDialog alertDialog = newDialog(context, resources, title, scrollView, action, null, null);
         // The positive button's handler is replaced once shown, so refused input leaves it open.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
