@@ -169,8 +169,11 @@ public class BoardFilesTest extends TNTTestCase {
         click(browser.findViewById(R.id.file_back));
         assertEquals(root.getAbsolutePath(), path.getText().toString());
         assertFalse(browser.findViewById(R.id.file_back).isEnabled());
-        click(row(local, indexIn(local, "docs")).findViewById(R.id.file_checkbox));
-        click(row(local, indexIn(local, "notes.txt")).findViewById(R.id.file_checkbox));
+        View notes = row(local, indexIn(local, "notes.txt"));
+        View docsRow = row(local, indexIn(local, "docs"));
+        click(notes.findViewById(R.id.hitbox));
+        click(docsRow.findViewById(R.id.file_checkbox));
+        click(notes.findViewById(R.id.file_checkbox));
 
         click(browser, AlertDialog.BUTTON_POSITIVE);
         AlertDialog confirm = dialog();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galreza.tnt.network.TCPIPAddressManager;
+import com.galreza.tnt.ui.SetupFragment;
 import com.galreza.tnt.utils.TNTUtils;
 
 import org.junit.After;
@@ -105,6 +106,14 @@ public class SetupTest extends TNTTestCase {
         assertEquals("23434", prefs.getString("tnt_mch_udp_port", null));
         assertEquals("192.168.1.20", prefs.getString("tnt_radio_ip", null));
         assertTrue(prefs.getBoolean("tnt_gateway_input_toggled", false));
+
+        // A board that answers eight network fields, without field 10.
+        ((SetupFragment) activity.getFragmentManager().findFragmentById(R.id.preferencesContainer))
+                .onParseStringArray("network", new String[]{"10.1.1.5", "255.255.0.0", "enable", "enable", "disable",
+                        "10.1.1.1", "#gateway 10.1.1.1", "extra"});
+        idle();
+        assertTrue(text(R.id.networkSettingsValues).startsWith("IP Address: 10.1.1.5\nNetmask: 255.255.0.0/16"));
+        assertFalse(prefs.getBoolean("tnt_gateway_input_toggled", true));
     }
 
     @Test

@@ -13,8 +13,10 @@ import com.galreza.tnt.objects.TNTMetaData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -34,6 +36,13 @@ public class TNTsTest extends TNTTestCase {
         AlertDialog tnts = dialog();
         assertEquals("TNTs On Network", shadowOf(tnts).getTitle().toString());
         return tnts;
+    }
+
+    /** How many list dialogs TNTManager still tells of feed changes. */
+    private static int feedListeners() throws Exception {
+        java.lang.reflect.Field listeners = TNTManager.class.getDeclaredField("feedListeners");
+        listeners.setAccessible(true);
+        return ((java.util.List<?>) listeners.get(TNTManager.getInstance())).size();
     }
 
     private static String text(View row, int id) {
@@ -91,6 +100,26 @@ public class TNTsTest extends TNTTestCase {
     }
 
     @Test
+    public void closingTheAppReleasesTheCoTListenerPort() throws Exception {
+        startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor("the listener on 8089", () -> !canBind(8089));
+        controller.pause().stop().destroy();
+        waitFor("8089 released", () -> canBind(8089));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertTrue("no listener restarted", canBind(8089));
+    }
+
+    private static boolean canBind(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
     public void handJamRefusesBadInputAndKeepsTheTNTAcrossRestarts() throws Exception {
         startApp();
         click(openTNTs(), AlertDialog.BUTTON_NEGATIVE);
@@ -111,6 +140,7 @@ public class TNTsTest extends TNTTestCase {
         View row = row(reopened.findViewById(R.id.tntsLV), 0);
         assertEquals("TNT Callsign: Field TNT", text(row, R.id.tntCallsignTV));
         assertEquals(View.VISIBLE, row.findViewById(R.id.handjam).getVisibility());
+        assertEquals(1, feedListeners());
 
         controller.pause().stop().destroy();
         resetApp();
@@ -150,6 +180,7 @@ public class TNTsTest extends TNTTestCase {
         click(row(tnts.findViewById(R.id.tntsLV), 0));
 
         assertFalse(tnts.isShowing());
+        assertEquals(0, feedListeners());
         assertEquals("127.0.0.1", prefs.getString("tnt_ip_address", null));
         assertEquals("Board", prefs.getString("tnt_name", null));
         assertNotSame(before, activity.getFragmentManager().findFragmentById(R.id.mainMenuFragmentContainer));

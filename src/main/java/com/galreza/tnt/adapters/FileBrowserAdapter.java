@@ -84,6 +84,7 @@ public class FileBrowserAdapter extends BaseAdapter {
         TextView filesize = (TextView) convertView.findViewById(R.id.file_size);
         RelativeLayout hitbox = (RelativeLayout) convertView.findViewById(R.id.hitbox);
         checkBox = (CheckBox) convertView.findViewById(R.id.file_checkbox);
+        final CheckBox rowCheckBox = checkBox;
 
         // The file is captured as final so the click and check listeners act on this row's file
         // even after the view is recycled for another position.
@@ -106,8 +107,11 @@ public class FileBrowserAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                /** REMOVE OLD CHECKBOX LISTENER TO PREVENT UNNECESSARY CALLBACKS. **/
-                removeCheckChangedListener();
+                /** REMOVE THIS ROW'S CHECKBOX LISTENER TO PREVENT UNNECESSARY CALLBACKS WHEN ITS FOLDER IS OPENED; A FILE'S ROW KEEPS ITS LISTENER. **/
+                if (file.isDirectory()) {
+                    checkBox = rowCheckBox;
+                    removeCheckChangedListener();
+                }
                 callback.onFileClicked(file);
 
             }

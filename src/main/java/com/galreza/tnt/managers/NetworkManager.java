@@ -47,6 +47,8 @@ public class NetworkManager {
     private boolean isCoTMulticastRunning = false;
     private final Handler cotTcpHandler = new Handler();
     private final int TCP_COT_LISTENING_PORT = 8089;
+    private ServerSocket cotServerSocket = null;
+    private Socket cotReceiveSocket = null;
 
     public void init(Activity activity,
                      Context context,
@@ -67,6 +69,9 @@ public class NetworkManager {
     }
 
     public void onDestroy() {
+        cotTcpHandler.removeCallbacks(cotTcpRunnable);
+        cotMulticastHandler.removeCallbacks(cotMulticastRunnable);
+
         if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
         }
@@ -79,6 +84,19 @@ public class NetworkManager {
                     Log.d(TAG, "error leaving cot multicast group: " + e);
                 }
             }
+            cotMulticastSocket.close();
+        }
+
+        // Closing the TCP sockets ends the listener thread's accept or read.
+        try {
+            if (cotServerSocket != null) {
+                cotServerSocket.close();
+            }
+            if (cotReceiveSocket != null) {
+                cotReceiveSocket.close();
+            }
+        } catch (IOException e) {
+            Log.d(TAG, "error closing cot tcp sockets: " + e);
         }
     }
 
@@ -104,8 +122,10 @@ public class NetworkManager {
 
                 try {
                     serverSocket = new ServerSocket(TCP_COT_LISTENING_PORT);
+                    cotServerSocket = serverSocket;
 
                     receiveSocket = serverSocket.accept();
+                    cotReceiveSocket = receiveSocket;
 
                     Log.d(TAG, "client connected: " + receiveSocket.getInetAddress().getHostAddress());
 
@@ -224,6 +244,8 @@ public class NetworkManager {
                             Log.d(TAG, "No packet received within the timeout period");
 
                             cleanupCotMulticastThread(input);
+
+                            break;
                         } catch (IOException ioe) {
                             Log.d(TAG, "IO error: " + ioe.getMessage());
 

@@ -405,7 +405,8 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
     }
 
     /**
-     * Hides a section's spinner and shows its text. The three options here match those of
+     * Hides a section's spinner and shows its text in white, in place of the red of an earlier
+     * failure. The three options here match those of
      * onCommitValuesStarted.
      */
     public void onGetValues(String option, final String text) {
@@ -417,6 +418,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
                         configsTV.setVisibility(View.VISIBLE);
                         configsProgress.setVisibility(View.GONE);
                         configsTV.setText(text);
+                        configsTV.setTextColor(Color.WHITE);
                     }
                 });
                 break;
@@ -427,6 +429,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
                         saNetworkTV.setVisibility(View.VISIBLE);
                         saNetworkProgress.setVisibility(View.GONE);
                         saNetworkTV.setText(text);
+                        saNetworkTV.setTextColor(Color.WHITE);
                     }
                 });
                 break;
@@ -437,6 +440,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
                         networkTV.setVisibility(View.VISIBLE);
                         networkProgress.setVisibility(View.GONE);
                         networkTV.setText(text);
+                        networkTV.setTextColor(Color.WHITE);
                     }
                 });
                 break;
@@ -532,8 +536,8 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
                     gatewayToggled = false;
                 }
 
-                // When more than 7 fields arrive, field 10 decides the toggle instead: only the
-                // exact string "true" sets it.
+                // When more than 7 fields arrive, the IP address and netmask are logged. When field
+                // 10 arrives too, it decides the toggle instead: only the exact string "true" sets it.
                 if (stringArray.length > 7) {
                     String ipAddress = stringArray[0];
                     if (ipAddress != null) {
@@ -545,7 +549,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, ISS
                         TNTUtils.writeNetmaskToLog(stringArray[1]);
                     }
 
-                    String gateway = stringArray[10];
+                    String gateway = stringArray.length > 10 ? stringArray[10] : null;
                     if (gateway != null) {
 
                         if (gateway.equals("true")) {

@@ -37,10 +37,9 @@ public class CrashUtil {
     }
 
     private static void writeToFile(File directory, String filename, String errorStr) {
-        try {
-            // FileWriter without an append flag replaces any existing file of the same name.
-            // Errors are printed and swallowed, so saving a report never throws.
-            BufferedWriter bos = new BufferedWriter(new FileWriter(directory + File.separator + filename));
+        // FileWriter without an append flag replaces any existing file of the same name.
+        // Errors are printed and swallowed, so saving a report never throws.
+        try (BufferedWriter bos = new BufferedWriter(new FileWriter(directory + File.separator + filename))) {
 
             bos.write(errorStr);
             bos.flush();

@@ -373,6 +373,7 @@ public class TNTUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("yyyyMMdd");
+        date.setTimeZone(cal.getTimeZone());
 
         return date.format(currentLocalTime);
     }
@@ -382,6 +383,7 @@ public class TNTUtils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("HH:mm:ss");
+        date.setTimeZone(cal.getTimeZone());
 
         return date.format(currentLocalTime);
     }
@@ -586,9 +588,8 @@ public class TNTUtils {
 
         File aFile = new File(getTntDir(), "ipAddresses.txt");
 
-        try {
-            // Overwrites the whole file with one address per line.
-            FileWriter fileWriter = new FileWriter(aFile);
+        // Overwrites the whole file with one address per line.
+        try (FileWriter fileWriter = new FileWriter(aFile)) {
             StringBuilder newfile = new StringBuilder();
 
             for (String line : fileContents) {
@@ -625,8 +626,7 @@ public class TNTUtils {
 
         String aLine;
 
-        try{
-            BufferedReader myReader = new BufferedReader(new FileReader(aFile));
+        try (BufferedReader myReader = new BufferedReader(new FileReader(aFile))) {
 
             while((aLine = myReader.readLine()) != null){
                 // Lines that fail the address check, including ones with spaces around them, are

@@ -51,14 +51,15 @@ public class MoveFileBrowserDialogUtil {
     private static TextView filePathTV;
 
     /**
-     * Starts true, so "Here" refuses to move until the first listing finishes. It is set true when
-     * a query starts and false when it ends, always on the UI thread.
+     * Set true each time the dialog opens, so "Here" refuses to move until the first listing
+     * finishes. It is set true when a query starts and false when it ends, always on the UI thread.
      */
     private static boolean ftpWorking = true;
 
     /**
      * Receives FTP events while the dialog is open. Every event except the two directory-query
-     * callbacks closes the dialog. Only Cancel and a successful Here unregister this listener.
+     * callbacks closes the dialog. The dialog's dismiss listener unregisters this listener, however
+     * the dialog closes.
      */
     private static IOnFTPOperation ftpListener = new IOnFTPOperation() {
         @Override
@@ -219,9 +220,11 @@ public class MoveFileBrowserDialogUtil {
                 filePathTV = (TextView) view.findViewById(R.id.file_path);
                 back = (ImageButton) view.findViewById(R.id.file_back);
 
-                // The path stays blank and back stays disabled until the first listing arrives.
+                // The path stays blank and back stays disabled until the first listing arrives,
+                // and until then Here refuses to move.
                 filePathTV.setText("");
                 back.setEnabled(false);
+                ftpWorking = true;
 
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -289,6 +292,13 @@ public class MoveFileBrowserDialogUtil {
                         // The first listing is requested once the dialog is visible.
                         FTPManager.getInstance().queryWorkingDirectoryForFiles();
 
+                    }
+                });
+
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        FTPManager.getInstance().unregisterOnFTPOperationListener(ftpListener);
                     }
                 });
 

@@ -96,9 +96,15 @@ public class TNTsDialogUtil {
                     }
                 };
 
-                // The listener stays registered while the dialog is open. The Cancel button below
-                // unregisters it when it dismisses.
+                // The listener stays registered while the dialog is open, and is unregistered
+                // however the dialog closes: Cancel, a chosen TNT or a hand jam.
                 TNTManager.getInstance().registerFeedDataSetChangedListener(onFeedDataSetChanged);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        TNTManager.getInstance().unregisterFeedDataSetChangedListener(onFeedDataSetChanged);
+                    }
+                });
 
                 alertDialog.setTitle("TNTs On Network");
                 alertDialog.setView(view);
