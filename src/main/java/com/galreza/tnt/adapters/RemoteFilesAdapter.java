@@ -134,11 +134,11 @@ public class RemoteFilesAdapter extends BaseAdapter {
             convertView = inflater.inflate(resources.getLayout(R.layout.list_item_remote_file), parent, false);
         }
 
-        ImageView imageIcon = (ImageView) convertView.findViewById(R.id.file_image);
-        TextView filename = (TextView) convertView.findViewById(R.id.file_name);
-        TextView filesize = (TextView) convertView.findViewById(R.id.file_size);
-        RelativeLayout hitbox = (RelativeLayout) convertView.findViewById(R.id.hitbox);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.file_checkbox);
+        ImageView imageIcon = convertView.findViewById(R.id.file_image);
+        TextView filename = convertView.findViewById(R.id.file_name);
+        TextView filesize = convertView.findViewById(R.id.file_size);
+        RelativeLayout hitbox = convertView.findViewById(R.id.hitbox);
+        CheckBox checkBox = convertView.findViewById(R.id.file_checkbox);
 
         final RemoteFTPFile remoteFTPFile = remoteFTPFiles.get(position);
 

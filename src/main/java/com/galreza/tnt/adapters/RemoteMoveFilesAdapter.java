@@ -125,10 +125,10 @@ public class RemoteMoveFilesAdapter extends BaseAdapter {
             convertView = inflater.inflate(resources.getLayout(R.layout.list_item_remote_move_file), parent, false);
         }
 
-        ImageView imageIcon = (ImageView) convertView.findViewById(R.id.file_image);
-        TextView filename = (TextView) convertView.findViewById(R.id.file_name);
-        TextView filesize = (TextView) convertView.findViewById(R.id.file_size);
-        RelativeLayout hitbox = (RelativeLayout) convertView.findViewById(R.id.hitbox);
+        ImageView imageIcon = convertView.findViewById(R.id.file_image);
+        TextView filename = convertView.findViewById(R.id.file_name);
+        TextView filesize = convertView.findViewById(R.id.file_size);
+        RelativeLayout hitbox = convertView.findViewById(R.id.hitbox);
 
         final RemoteFTPFile remoteFTPFile = remoteFTPFiles.get(position);
 

@@ -64,9 +64,9 @@ public class SelectedLocalFilesAdapter extends BaseAdapter {
             convertView = inflater.inflate(resources.getLayout(R.layout.list_item_selected_file), parent, false);
         }
 
-        ImageView imageIcon = (ImageView) convertView.findViewById(R.id.file_image);
-        TextView filename = (TextView) convertView.findViewById(R.id.file_name);
-        TextView filesize = (TextView) convertView.findViewById(R.id.file_size);
+        ImageView imageIcon = convertView.findViewById(R.id.file_image);
+        TextView filename = convertView.findViewById(R.id.file_name);
+        TextView filesize = convertView.findViewById(R.id.file_size);
 
         final File localFile = selectedFiles.get(position);
 

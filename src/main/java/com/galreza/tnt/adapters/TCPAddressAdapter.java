@@ -78,8 +78,8 @@ public class TCPAddressAdapter extends BaseAdapter {
         }
 
         String ipAddress = ipAddresses.get(position);
-        TextView ipAddressTextView = (TextView) convertView.findViewById(R.id.tcp_ipAddress_list_entry);
-        Button removeIpAddressBtn = (Button) convertView.findViewById(R.id.remove_tcp_btn);
+        TextView ipAddressTextView = convertView.findViewById(R.id.tcp_ipAddress_list_entry);
+        Button removeIpAddressBtn = convertView.findViewById(R.id.remove_tcp_btn);
 
         if(ipAddress != null) {
             ipAddressTextView.setText(ipAddress);

@@ -122,19 +122,19 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
         // Inflated with no parent; the framework attaches the returned view to the container.
         View view = inflater.inflate(resources.getLayout(R.layout.fragment_preference), null);
 
-        Button aboutBtn = (Button) view.findViewById(R.id.about);
-        Button configureBoard = (Button) view.findViewById(R.id.boardConfigBtn);
-        Button userGuideBtn = (Button) view.findViewById(R.id.pdfButton);
-        Button setupGuideBtn = (Button) view.findViewById(R.id.pdfSetupButton);
-        Button back = (Button) view.findViewById(R.id.back);
+        Button aboutBtn = view.findViewById(R.id.about);
+        Button configureBoard = view.findViewById(R.id.boardConfigBtn);
+        Button userGuideBtn = view.findViewById(R.id.pdfButton);
+        Button setupGuideBtn = view.findViewById(R.id.pdfSetupButton);
+        Button back = view.findViewById(R.id.back);
 
-        RadioGroup orientation = (RadioGroup) view.findViewById(R.id.orientationOptionsRadioGroup);
+        RadioGroup orientation = view.findViewById(R.id.orientationOptionsRadioGroup);
         // The listener is registered before the setChecked calls below, so each of those calls
         // also runs onCheckedChanged and commits the matching value.
         orientation.setOnCheckedChangeListener(this);
 
-        RadioButton portrait = (RadioButton) view.findViewById(R.id.portrait);
-        RadioButton landscape = (RadioButton) view.findViewById(R.id.landscape);
+        RadioButton portrait = view.findViewById(R.id.portrait);
+        RadioButton landscape = view.findViewById(R.id.landscape);
 
         aboutBtn.setOnClickListener(this);
         configureBoard.setOnClickListener(this);
@@ -247,9 +247,9 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
 
         View view = LayoutInflater.from(context).inflate(R.layout.board_configure_warning_dialog, null);
 
-        ToggleButton switch1 = (ToggleButton) view.findViewById(R.id.switch1);
-        ToggleButton switch2 = (ToggleButton) view.findViewById(R.id.switch2);
-        Button continueBtn = (Button) view.findViewById(R.id.continueButton);
+        ToggleButton switch1 = view.findViewById(R.id.switch1);
+        ToggleButton switch2 = view.findViewById(R.id.switch2);
+        Button continueBtn = view.findViewById(R.id.continueButton);
 
         continueBtn.setOnClickListener(this);
 
@@ -321,7 +321,7 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
 
         View pdf = LayoutInflater.from(pluginContext).inflate(R.layout.pdf_view, null);
         View parent = pdf.findViewById(R.id.pdf_container);
-        PDFView pdfView = (PDFView) pdf.findViewById(R.id.pdfView);
+        PDFView pdfView = pdf.findViewById(R.id.pdfView);
 
         File pdfFile = new File(TNTUtils.getPDFDir(), "TNT_Standalone_App_UserGuide_06AUG2024.pdf");
         pdfView.fromFile(pdfFile).load();
@@ -350,7 +350,7 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
 
         View pdf = LayoutInflater.from(pluginContext).inflate(R.layout.pdf_view, null);
         View parent = pdf.findViewById(R.id.pdf_container);
-        PDFView pdfView = (PDFView) pdf.findViewById(R.id.pdfView);
+        PDFView pdfView = pdf.findViewById(R.id.pdfView);
 
         File pdfFile = new File(TNTUtils.getPDFDir(), "TNT_SystemSetupGuide_06AUG2024.pdf");
         pdfView.fromFile(pdfFile).load();

@@ -214,11 +214,11 @@ public class MoveFileBrowserDialogUtil {
 
                 View view = LayoutInflater.from(context).inflate(resources.getLayout(R.layout.dialog_move_file_browser), null);
 
-                filesList = (ListView) view.findViewById(R.id.files);
-                progressBar = (ProgressBar) view.findViewById(R.id.progress);
-                empty = (TextView) view.findViewById(R.id.emptyTV);
-                filePathTV = (TextView) view.findViewById(R.id.file_path);
-                back = (ImageButton) view.findViewById(R.id.file_back);
+                filesList = view.findViewById(R.id.files);
+                progressBar = view.findViewById(R.id.progress);
+                empty = view.findViewById(R.id.emptyTV);
+                filePathTV = view.findViewById(R.id.file_path);
+                back = view.findViewById(R.id.file_back);
 
                 // The path stays blank and back stays disabled until the first listing arrives,
                 // and until then Here refuses to move.

@@ -23,7 +23,7 @@ public class ShowSetupGuideDialogUtil {
 
         View pdf = LayoutInflater.from(pluginContext).inflate(R.layout.pdf_view, null);
         View parent = pdf.findViewById(R.id.pdf_container);
-        PDFView pdfView = (PDFView) pdf.findViewById(R.id.pdfView);
+        PDFView pdfView = pdf.findViewById(R.id.pdfView);
 
         File pdfFile = new File(TNTUtils.getPDFDir(), "TNT_SystemSetupGuide_06AUG2024.pdf");
         pdfView.fromFile(pdfFile).load();

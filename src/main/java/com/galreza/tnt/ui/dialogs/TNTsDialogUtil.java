@@ -39,8 +39,8 @@ public class TNTsDialogUtil {
                         R.drawable.tnt_icon_80_80));
                 View view = LayoutInflater.from(context).inflate(resources.getLayout(R.layout.dialog_tnt), null);
 
-                final ListView tntListView = (ListView) view.findViewById(R.id.tntsLV);
-                final TextView noTNTsTV = (TextView) view.findViewById(R.id.noTNTsTV);
+                final ListView tntListView = view.findViewById(R.id.tntsLV);
+                final TextView noTNTsTV = view.findViewById(R.id.noTNTsTV);
 
                 // This sets the starting state: with no TNTs the list is hidden and the
                 // empty-state text is shown. The feed listener below repeats the same check on
