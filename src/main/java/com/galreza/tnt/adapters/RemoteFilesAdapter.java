@@ -161,7 +161,7 @@ public class RemoteFilesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(remoteFTPFile.isDirectory()) {
-                    FTPManager.getInstance().requestChangeRemoteDirectoryUp(remoteFTPFile.getFilepath());
+                    FTPManager.getInstance().requestChangeRemoteDirectory(remoteFTPFile.getFilepath());
                 }
             }
         });

@@ -150,7 +150,7 @@ public class RemoteMoveFilesAdapter extends BaseAdapter {
         hitbox.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(remoteFTPFile.isDirectory()) {
-                    FTPManager.getInstance().requestChangeRemoteDirectoryUp(remoteFTPFile.getFilepath());
+                    FTPManager.getInstance().requestChangeRemoteDirectory(remoteFTPFile.getFilepath());
                 }
             }
         });

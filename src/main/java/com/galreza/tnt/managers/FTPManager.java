@@ -164,7 +164,7 @@ public class FTPManager {
         changeDirectory("..");
     }
 
-    public void requestChangeRemoteDirectoryUp(String path) {
+    public void requestChangeRemoteDirectory(String path) {
         changeDirectory(path);
     }
 

@@ -50,9 +50,9 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
      * Must run before the view is created, because onCreateView reads resources and
      * sharedPreferences from these fields.
      */
-    public void initialize(Context context_, Activity activity, Resources resources, SharedPreferences sharedPreferences) {
+    public void initialize(Context context, Activity activity, Resources resources, SharedPreferences sharedPreferences) {
 
-        this.context = context_;
+        this.context = context;
         this.activity = activity;
         this.resources = resources;
         this.sharedPreferences = sharedPreferences;
@@ -253,7 +253,7 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
 
         continueBtn.setOnClickListener(this);
 
-        CompoundButton.OnCheckedChangeListener buttonLister = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener buttonListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Both toggles share this check, so the order in which they are switched does not
@@ -263,8 +263,8 @@ public class TNTPreferenceFragment extends Fragment implements RadioGroup.OnChec
             }
         };
 
-        switch1.setOnCheckedChangeListener(buttonLister);
-        switch2.setOnCheckedChangeListener(buttonLister);
+        switch1.setOnCheckedChangeListener(buttonListener);
+        switch2.setOnCheckedChangeListener(buttonListener);
 
         BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80));
 

@@ -26,7 +26,7 @@ public class TNTDialogUtils {
      */
     public static void showAboutDialog(Context prefContext, Resources resources) {
         AlertDialog alertDialog = new AlertDialog.Builder(prefContext).create();
-        BitmapDrawable about_drawable2 = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_40_40));
+        BitmapDrawable aboutDrawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_40_40));
 
         StringBuilder aboutBuilder = new StringBuilder();
         aboutBuilder.append("This Application was developed and is maintained by Northwind Systems\n\n");
@@ -34,7 +34,7 @@ public class TNTDialogUtils {
 
         alertDialog.setTitle("About");
         alertDialog.setMessage(aboutBuilder.toString());
-        alertDialog.setIcon(about_drawable2);
+        alertDialog.setIcon(aboutDrawable);
         alertDialog.setCancelable(false);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Close",
                 new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class MoveFileBrowserDialogUtil {
 
-    private static final String TAG = "UploadFileBrowserDialogUtil";
+    private static final String TAG = "MoveFileBrowserDialogUtil";
     private static AlertDialog alertDialog;
 
     private static Context context;

@@ -174,13 +174,13 @@ public class TNTsDialogUtil {
      * This method has no runOnUiThread wrapper, so it must be called on the UI thread. The message
      * shows the callsign and IP address of the TNT about to be removed.
      */
-    public static void showDeleteTNT(Context context, final Resources resources, final TNTMetaData TNTToDelete) {
+    public static void showDeleteTNT(Context context, final Resources resources, final TNTMetaData tntToDelete) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80));
 
         alertDialog.setTitle("Delete TNTs On Network");
-        alertDialog.setMessage("Are you sure you want to delete: " + TNTToDelete.getCallsign()
-                + " (" + TNTToDelete.getIpAddress() + ")?");
+        alertDialog.setMessage("Are you sure you want to delete: " + tntToDelete.getCallsign()
+                + " (" + tntToDelete.getIpAddress() + ")?");
         alertDialog.setIcon(drawable);
         alertDialog.setCancelable(false);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Cancel",
@@ -194,7 +194,7 @@ public class TNTsDialogUtil {
                     public void onClick(DialogInterface dialog, int which) {
                         // The deletion goes through TNTManager by UID, and the dialog closes once
                         // the request is made.
-                        TNTManager.getInstance().deleteTNTByUID(TNTToDelete.getTntUID());
+                        TNTManager.getInstance().deleteTNTByUID(tntToDelete.getTntUID());
                         alertDialog.dismiss();
                     }
                 });
