@@ -229,7 +229,6 @@ public class NetworkManager {
                             cotMulticastSocket.receive(rcvPacket);
                             String ipAddress = rcvPacket.getAddress().toString().replace("/", "");
                             Log.d(TAG, "connection made with " + ipAddress + ":" + rcvPacket.getPort());
-                            rcvPacket.getData();
 
                             String message = new String(rcvPacket.getData(), 0, rcvPacket.getLength());
 

@@ -124,16 +124,14 @@ public class UploadFileBrowserDialogUtil {
                     }
                 };
 
-                FileBrowserAdapter finalAdapter = new FileBrowserAdapter(LayoutInflater.from(context),
+                // The adapter must be stored before onComplete can run, because that method reads
+                // adapterHolder[0] to decide on the empty text.
+                adapterHolder[0] = new FileBrowserAdapter(LayoutInflater.from(context),
                         activity,
                         context,
                         resources,
                         sharedPreferences,
                         iOnFileBrowserAction);
-
-                // The adapter must be stored before onComplete can run, because that method reads
-                // adapterHolder[0] to decide on the empty text.
-                adapterHolder[0] = finalAdapter;
                 controllerHolder[0] = new FileBrowserController(adapterHolder[0], updateUICallback);
 
                 filesList.setAdapter(adapterHolder[0]);
